@@ -372,9 +372,6 @@ public void connectplay() {
 				String collect = "SELECT COUNT(*) AS left FROM locations";
 				java.sql.ResultSet rs = s.executeQuery(collect);
 				int left = rs.getInt("left");
-				// This treasure's row is already deleted when this runs, so one is added back; 4
-				// remaining rows show as 5.
-				left++;
 				String left2 = Integer.toString(left);
 				e = e.replace("{amount left}", left2);
 				rs.close();
