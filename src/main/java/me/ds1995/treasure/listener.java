@@ -364,6 +364,8 @@ public void connectplay() {
 		}
 		if (e.contains("{amount left}")) {
 			
+			// the interact handler's own connection, put back after the count
+			Connection held = connectlocation;
 			connectloc();
 			
 			try {
@@ -381,6 +383,7 @@ public void connectplay() {
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
+			connectlocation = held;
 			
 		}
 		if (e.contains("{items}")) {

@@ -110,6 +110,9 @@ public class TreasureTest {
 		assertEquals(Arrays.asList("Steve 1"), rows("Players.db", "SELECT * FROM players"));
 		server.play("click Steve world 2 64 1 treasure.collect");
 		assertEquals(Arrays.asList("Steve 2"), rows("Players.db", "SELECT * FROM players"));
+		// each click closes the connections it opened
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertTrue(!fd.getCanonicalPath().endsWith("Locations.db"));
 	}
 
 	@Test
