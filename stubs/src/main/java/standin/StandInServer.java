@@ -53,7 +53,7 @@ public class StandInServer implements Server, PluginManager {
 
 	// Creates the main class that plugin.yml names, gives it plugins/<name> and enables it.
 	public void load(ClassLoader loader) throws Exception {
-		Map<?, ?> description = (Map<?, ?>) new Yaml().load(loader.getResourceAsStream("plugin.yml"));
+		Map<?, ?> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).newInstance();
 		Field dataFolder = JavaPlugin.class.getDeclaredField("dataFolder");
 		dataFolder.setAccessible(true);

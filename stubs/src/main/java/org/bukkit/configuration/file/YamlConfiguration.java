@@ -24,7 +24,7 @@ public class YamlConfiguration implements ConfigurationSection {
 
 	public static YamlConfiguration loadConfiguration(File file) {
 		try (InputStream in = new FileInputStream(file)) {
-			return new YamlConfiguration((Map<?, ?>) new Yaml().load(in));
+			return new YamlConfiguration(new Yaml().load(in));
 		} catch (IOException e) {
 			throw new IllegalArgumentException("Can't read " + file, e);
 		}
